@@ -1,0 +1,7 @@
+package handlers
+
+import activityresult.ActivityOutcome
+
+interface OutcomeHandler {
+    fun invoke(outcome: ActivityOutcome?)
+}

@@ -1,0 +1,8 @@
+package keys
+
+/**
+ * Told whether the UI handled a key event.
+ */
+interface KeyResponder {
+    fun onHandled(handled: Boolean)
+}

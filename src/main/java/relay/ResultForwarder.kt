@@ -1,0 +1,5 @@
+package relay
+
+interface ResultForwarder {
+    fun invoke(result: Any?)
+}

@@ -1,0 +1,4 @@
+// Stand-in for the component framework's container type.
+package registry
+
+interface ComponentSource
