@@ -5,13 +5,11 @@ import android.view.ViewGroup
 
 import app.state.PlainState
 
-typealias LayoutHost = ViewGroup
-
 /**
  * Measures along x (orientation 0) or y (1): the host's usable span inside its padding, and the
  * start and end of a child view.
  */
-class AxisMeasurer(private val host: LayoutHost, private val orientation: Int) : PlainState() {
+class AxisMeasurer(private val host: ViewGroup, private val orientation: Int) : PlainState() {
 
     override fun getStartValue(): Int = if (orientation == 0) host.paddingLeft else host.paddingTop
 

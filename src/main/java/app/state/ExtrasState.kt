@@ -3,7 +3,7 @@ package app.state
 import android.view.View
 
 import com.google.crypto.tink.shaded.protobuf.ByteString
-import com.google.crypto.tink.shaded.protobuf.a_2
+import com.google.crypto.tink.shaded.protobuf.MessageLite
 
 import java.util.LinkedHashMap
 
@@ -30,11 +30,11 @@ class ExtrasState : StateHolder {
     // No implementation for the abstract members.
     override fun bind(target: Bindable): Unit = throw AbstractMethodError()
 
-    override fun parseFrom(data: ByteString): a_2 = throw AbstractMethodError()
+    override fun parseFrom(data: ByteString): MessageLite = throw AbstractMethodError()
 
-    override fun apply(format: a_2): a_2 = throw AbstractMethodError()
+    override fun apply(format: MessageLite): MessageLite = throw AbstractMethodError()
 
-    override fun writeTo(format: a_2): Unit = throw AbstractMethodError()
+    override fun writeTo(format: MessageLite): Unit = throw AbstractMethodError()
 
     override fun getDefaultValue(): Int = throw AbstractMethodError()
 

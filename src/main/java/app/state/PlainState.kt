@@ -3,7 +3,7 @@ package app.state
 import android.view.View
 
 import com.google.crypto.tink.shaded.protobuf.ByteString
-import com.google.crypto.tink.shaded.protobuf.a_2
+import com.google.crypto.tink.shaded.protobuf.MessageLite
 
 import fragments.FragmentOperation
 
@@ -28,11 +28,11 @@ open class PlainState : StateHolder {
 
     override fun bind(target: Bindable): Unit = throw AbstractMethodError()
 
-    override fun parseFrom(data: ByteString): a_2 = throw AbstractMethodError()
+    override fun parseFrom(data: ByteString): MessageLite = throw AbstractMethodError()
 
-    override fun apply(format: a_2): a_2 = throw AbstractMethodError()
+    override fun apply(format: MessageLite): MessageLite = throw AbstractMethodError()
 
-    override fun writeTo(format: a_2): Unit = throw AbstractMethodError()
+    override fun writeTo(format: MessageLite): Unit = throw AbstractMethodError()
 
     override fun getDefaultValue(): Int = throw AbstractMethodError()
 

@@ -1,15 +1,15 @@
 package app.state
 
 import android.view.View
+import android.view.ViewGroup
 
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
-import com.google.crypto.tink.shaded.protobuf.a_2
+import com.google.crypto.tink.shaded.protobuf.MessageLite
 
 import fragments.FragmentOperation
 
 import layout.AxisMeasurer
-import layout.LayoutHost
 
 import java.security.GeneralSecurityException
 import java.util.Collections
@@ -50,12 +50,12 @@ abstract class StateHolder {
     abstract fun bind(target: Bindable)
 
     @Throws(InvalidProtocolBufferException::class)
-    abstract fun parseFrom(data: ByteString): a_2
+    abstract fun parseFrom(data: ByteString): MessageLite
 
-    abstract fun apply(format: a_2): a_2
+    abstract fun apply(format: MessageLite): MessageLite
 
     @Throws(GeneralSecurityException::class)
-    abstract fun writeTo(format: a_2)
+    abstract fun writeTo(format: MessageLite)
 
     abstract fun getDefaultValue(): Int
 
@@ -127,7 +127,7 @@ abstract class StateHolder {
          * Only orientations 0 and 1 are accepted.
          */
         @JvmStatic
-        fun create(layoutHost: LayoutHost, orientation: Int): StateHolder = when (orientation) {
+        fun create(layoutHost: ViewGroup, orientation: Int): StateHolder = when (orientation) {
             0 -> AxisMeasurer(layoutHost, 0)
             1 -> AxisMeasurer(layoutHost, 1)
             else -> throw IllegalArgumentException("invalid orientation")

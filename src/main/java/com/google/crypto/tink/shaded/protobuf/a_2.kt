@@ -1,3 +1,0 @@
-package com.google.crypto.tink.shaded.protobuf
-
-typealias a_2 = MessageLite
