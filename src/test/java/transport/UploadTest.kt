@@ -2,7 +2,6 @@ package transport
 
 import app.callbacks.CallbackHandler
 
-import com.google.crypto.tink.shaded.protobuf.d_2
 import com.sun.net.httpserver.HttpServer
 
 import java.io.ByteArrayOutputStream
@@ -61,7 +60,7 @@ class UploadTest {
     @Test
     fun uploadsABatch() {
         val batch = BatchRequest(listOf(mapOf("id" to 1), mapOf("id" to 2, "tag" to null)))
-        assertEquals(d_2(200, null, 1500), send(BackendRequest(url, "key", batch)))
+        assertEquals(BackendResponse(200, null, 1500), send(BackendRequest(url, "key", batch)))
         assertEquals("{\"events\":[{\"id\":1},{\"id\":2}]}", body)
         assertEquals("gzip", encoding)
         assertEquals("key", apiKey)
@@ -71,15 +70,15 @@ class UploadTest {
     fun answersOtherRepliesAndFailuresWithCodes() {
         val batch = BatchRequest(listOf(mapOf("id" to 1)))
         status = 302
-        assertEquals(d_2(302, URL("http://localhost/elsewhere"), 0), send(BackendRequest(url, null, batch)))
+        assertEquals(BackendResponse(302, URL("http://localhost/elsewhere"), 0), send(BackendRequest(url, null, batch)))
         assertNull(apiKey)
         status = 500
-        assertEquals(d_2(500, null, 0), send(BackendRequest(url, null, batch)))
+        assertEquals(BackendResponse(500, null, 0), send(BackendRequest(url, null, batch)))
 
         val closedPort = ServerSocket(0).use { it.localPort }
         val closed = BackendRequest(URL("http://127.0.0.1:$closedPort/upload"), null, batch)
-        assertEquals(d_2(500, null, 0), send(closed))
+        assertEquals(BackendResponse(500, null, 0), send(closed))
         val unencodable = BatchRequest(listOf(mapOf("id" to Any())))
-        assertEquals(d_2(400, null, 0), send(BackendRequest(url, null, unencodable)))
+        assertEquals(BackendResponse(400, null, 0), send(BackendRequest(url, null, unencodable)))
     }
 }

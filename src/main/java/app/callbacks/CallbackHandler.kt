@@ -29,7 +29,6 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import com.google.crypto.tink.shaded.protobuf.d_2
 
 import components.InstanceFactory
 
@@ -59,6 +58,7 @@ import jsonenc.JsonEncodingContext
 import keys.KeyResponder
 
 import location.LocationClient
+import location.LocationErrors
 
 import logging.TransportLog
 
@@ -85,6 +85,7 @@ import services.SettingsRequest
 
 import settings.SettingsResult
 
+import transport.BackendResponse
 import transport.CctBackend
 
 import views.ViewMatcher
@@ -110,7 +111,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
      * instead of exceptions.
      */
     @Throws(IOException::class)
-    fun send(request: BackendRequest): d_2 {
+    fun send(request: BackendRequest): BackendResponse {
         val backend = key as CctBackend
         val url = request.url as URL
 
@@ -165,16 +166,16 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
             // ConnectException and UnknownHostException are IOException subclasses, so they must
             // be caught before the IOException clause or they would be reported as 400.
             TransportLog.logFailure(e6, "CctTransportBackend", "Couldn't open connection, returning with 500")
-            return d_2(500, null, 0L)
+            return BackendResponse(500, null, 0L)
         } catch (e7: UnknownHostException) {
             TransportLog.logFailure(e7, "CctTransportBackend", "Couldn't open connection, returning with 500")
-            return d_2(500, null, 0L)
+            return BackendResponse(500, null, 0L)
         } catch (e8: EncodingFailure) {
             TransportLog.logFailure(e8, "CctTransportBackend", "Couldn't encode request, returning with 400")
-            return d_2(400, null, 0L)
+            return BackendResponse(400, null, 0L)
         } catch (e9: IOException) {
             TransportLog.logFailure(e9, "CctTransportBackend", "Couldn't encode request, returning with 400")
-            return d_2(400, null, 0L)
+            return BackendResponse(400, null, 0L)
         }
 
         // Reading the status can still throw IOException, which propagates to the caller.
@@ -198,7 +199,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
         // wait of 0.
         if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
             if (responseCode != 200) {
-                return d_2(responseCode, null, 0L)
+                return BackendResponse(responseCode, null, 0L)
             }
             urlConnection.inputStream.use { inputStream ->
                 val stream =
@@ -206,13 +207,13 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                     else inputStream
                 stream.use {
                     val waitMillis = BatchReply.parse(BufferedReader(InputStreamReader(it))).waitMillis
-                    return d_2(responseCode, null, waitMillis)
+                    return BackendResponse(responseCode, null, waitMillis)
                 }
             }
         }
 
         val str2 = urlConnection.getHeaderField("Location")
-        return d_2(responseCode, URL(str2), 0L)
+        return BackendResponse(responseCode, URL(str2), 0L)
     }
 
     override fun invoke(outcome: Any?) {
@@ -309,8 +310,8 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                 if (!task.isSuccessful) {
                     pending.error(
                         null,
-                        androidx.datastore.preferences.protobuf.d_2.c(3),
-                        androidx.datastore.preferences.protobuf.d_2.a(3)
+                        LocationErrors.codeName(3),
+                        LocationErrors.description(3)
                     )
                     return
                 }
@@ -322,8 +323,8 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                 } else {
                     pending.error(
                         null,
-                        androidx.datastore.preferences.protobuf.d_2.c(3),
-                        androidx.datastore.preferences.protobuf.d_2.a(3)
+                        LocationErrors.codeName(3),
+                        LocationErrors.description(3)
                     )
                 }
             }

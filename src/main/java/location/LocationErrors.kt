@@ -1,9 +1,9 @@
-package androidx.datastore.preferences.protobuf
+package location
 
 /**
- * Names (c) and descriptions (a) of the location error codes that the project reports.
+ * Names and descriptions of the location error codes that the project reports.
  */
-object d_2 {
+object LocationErrors {
 
     private val names = mapOf(2 to "errorWhileAcquiringPosition", 3 to "locationServicesDisabled")
 
@@ -11,8 +11,8 @@ object d_2 {
         mapOf(2 to "An error occurred while acquiring the position.", 3 to "Location services are disabled.")
 
     @JvmStatic
-    fun c(code: Int): String? = names[code]
+    fun codeName(code: Int): String? = names[code]
 
     @JvmStatic
-    fun a(code: Int): String? = descriptions[code]
+    fun description(code: Int): String? = descriptions[code]
 }
