@@ -1,9 +1,12 @@
 package app.callbacks
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Build
 import android.util.Log
@@ -52,7 +55,6 @@ import java.net.UnknownHostException
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 
-import jsonenc.EncoderConfig
 import jsonenc.JsonEncodingContext
 
 import keys.KeyResponder
@@ -70,7 +72,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import payloads.BatchReply
-import payloads.BatchRequest
 
 import registry.ComponentSource
 
@@ -113,7 +114,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
     @Throws(IOException::class)
     fun send(request: BackendRequest): BackendResponse {
         val backend = key as CctBackend
-        val url = request.url as URL
+        val url = request.url
 
         val requestTag = TransportLog.tagFor("CctTransportBackend")
         if (Log.isLoggable(requestTag, Log.INFO)) {
@@ -135,9 +136,9 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
         urlConnection.setRequestProperty("Accept-Encoding", "gzip")
 
         // The API key header is only sent when the request carries one.
-        val redirect = request.apiKey as String?
-        if (redirect != null) {
-            urlConnection.setRequestProperty("X-Goog-Api-Key", redirect)
+        val apiKey = request.apiKey
+        if (apiKey != null) {
+            urlConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
 
         try {
@@ -146,10 +147,8 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
             // only written on close.
             urlConnection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { stream ->
-                    val encoder = backend.dataEncoder
-                    val data = request.body as BatchRequest?
                     val writer = BufferedWriter(OutputStreamWriter(stream))
-                    val config = encoder.config as EncoderConfig
+                    val config = backend.dataEncoder.config
                     val context = JsonEncodingContext(
                         writer,
                         config.objectEncoders,
@@ -157,7 +156,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                         config.fallbackEncoder,
                         config.ignoreNulls
                     )
-                    context.add(data)
+                    context.add(request.body)
                     context.finish()
                     context.jsonWriter.flush()
                 }
@@ -212,8 +211,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
             }
         }
 
-        val str2 = urlConnection.getHeaderField("Location")
-        return BackendResponse(responseCode, URL(str2), 0L)
+        return BackendResponse(responseCode, URL(urlConnection.getHeaderField("Location")), 0L)
     }
 
     override fun invoke(outcome: Any?) {
@@ -256,8 +254,11 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                 val notifyId = activity.notificationId
                 val sdk = Build.VERSION.SDK_INT
                 // Below API 33 no runtime permission is needed. From 33 on, the notification is
-                // skipped without an error unless POST_NOTIFICATIONS is granted (0).
-                if (sdk < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                // skipped without an error unless POST_NOTIFICATIONS is granted.
+                if (sdk < Build.VERSION_CODES.TIRAMISU ||
+                    activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
+                    PackageManager.PERMISSION_GRANTED
+                ) {
                     val notificationIntent = Intent(activity, MainActivity::class.java)
                     // SINGLE_TOP with CLEAR_TOP brings an existing MainActivity forward instead of
                     // stacking a new one; the extra marks a launch from this notification.
@@ -274,7 +275,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     val notification: Notification =
-                        (if (sdk >= 26) {
+                        (if (sdk >= Build.VERSION_CODES.O) {
                             NotificationBuilders.withChannel(activity, activity.channelId)
                         } else Notification.Builder(activity))
                             .setSmallIcon(R.drawable.ic_vizune_notificacao)
@@ -283,7 +284,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                             .setVisibility(Notification.VISIBILITY_PRIVATE)
                             .setCategory(Notification.CATEGORY_STATUS).setPriority(Notification.PRIORITY_HIGH)
                             .setContentIntent(intent).setAutoCancel(true).build()
-                    (activity.getSystemService("notification") as NotificationManager).notify(
+                    (activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(
                         notifyId,
                         notification
                     )
@@ -291,7 +292,7 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                 result.success(null)
             }
             "clear" -> {
-                (activity.getSystemService("notification") as NotificationManager).cancelAll()
+                (activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                 result.success(null)
             }
             else -> result.notImplemented()

@@ -84,13 +84,13 @@ abstract class StateHolder {
     open fun isFinalState(): Boolean {
         val op = state as FragmentOperation
         val view: View? = op.owner.view
-        val vibePos: Int
+        val viewState: Int
         if (view != null) {
             // A visible view at zero alpha counts as invisible (4).
             if (view.alpha == 0.0f && view.visibility == View.VISIBLE) {
-                vibePos = 4
+                viewState = 4
             } else {
-                vibePos = when (val visibility = view.visibility) {
+                viewState = when (val visibility = view.visibility) {
                     View.VISIBLE -> 2
                     View.INVISIBLE -> 4
                     View.GONE -> 3
@@ -98,11 +98,11 @@ abstract class StateHolder {
                 }
             }
         } else {
-            vibePos = 0
+            viewState = 0
         }
         val target = op.targetState
-        return vibePos == target
-                || vibePos != 2
+        return viewState == target
+                || viewState != 2
                 && target != 2
     }
 

@@ -28,7 +28,7 @@ class MainActivity : Activity() {
      * Creates the notification channel that "show" posts on (API 26+).
      */
     fun configure() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
                 NotificationChannel(channelId, "Avisos", NotificationManager.IMPORTANCE_HIGH)
             )
