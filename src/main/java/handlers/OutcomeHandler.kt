@@ -1,7 +1,7 @@
 package handlers
 
-import activityresult.ActivityOutcome
+import androidx.activity.result.ActivityResult
 
 interface OutcomeHandler {
-    fun invoke(outcome: ActivityOutcome?)
+    fun invoke(outcome: ActivityResult?)
 }

@@ -1,15 +1,18 @@
 package app
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
-import activityresult.ActivityOutcome
+import androidx.activity.result.ActivityResult
 
 import app.callbacks.CallbackHandler
 
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentRuntime
 
 import handlers.OutcomeHandler
 
@@ -25,8 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-import registry.ComponentSource
 
 import relay.ResultForwarder
 
@@ -62,20 +63,22 @@ class SmallJobsTest {
     @Test
     fun activityOutcomeReachesItsHandler() {
         val handler = object : OutcomeHandler {
-            override fun invoke(outcome: ActivityOutcome?) {
+            override fun invoke(outcome: ActivityResult?) {
                 received += outcome
             }
         }
-        val outcome = ActivityOutcome()
-        CallbackHandler(handler, 0).invoke(outcome)
-        CallbackHandler(handler, 0).invoke(null)
+        val outcome = ActivityResult(Activity.RESULT_OK, null)
+        CallbackHandler(handler, 0).onActivityResult(outcome)
+        CallbackHandler(handler, 0).onActivityResult(null)
         assertEquals(listOf(outcome, null), received)
     }
 
     @Test
     fun factoryReturnsItsInstance() {
         val instance = Any()
-        assertSame(instance, CallbackHandler(instance, 0).getReceiver(object : ComponentSource {}))
+        val component = Component.builder(Any::class.java).factory(CallbackHandler(instance, 0)).build()
+        val runtime = ComponentRuntime.builder(Runnable::run).addComponent(component).build()
+        assertSame(instance, runtime.get(Any::class.java))
     }
 
     @Test

@@ -6,6 +6,10 @@ import android.os.Looper
 import app.RecordingResult
 import app.callbacks.CallbackHandler
 
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.LocationSettingsStates
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
@@ -17,8 +21,6 @@ import org.robolectric.Shadows.shadowOf
 
 import services.SettingsCheck
 import services.SettingsRequest
-
-import settings.SettingsResult
 
 /**
  * The location code's tasks, each with a CallbackHandler listening as the location code adds it.
@@ -40,16 +42,19 @@ class LocationTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun settings(states: SettingsResult.States?): Task<Any?> =
-        Tasks.forResult(SettingsResult(SettingsResult.Response(states)))
+    private fun settings(states: LocationSettingsStates?): Task<Any?> =
+        Tasks.forResult(LocationSettingsResponse(LocationSettingsResult(Status.RESULT_SUCCESS, states)))
+
+    private fun states(gpsUsable: Boolean, networkUsable: Boolean) =
+        LocationSettingsStates(gpsUsable, networkUsable, false, gpsUsable, networkUsable, false)
 
     @Test
     fun checksLocationServices() {
         val result = RecordingResult()
         val check = CallbackHandler(SettingsCheck(result), 5)
-        settings(SettingsResult.States(gpsUsable = true, networkUsable = false)).addOnCompleteListener(check)
-        settings(SettingsResult.States(gpsUsable = false, networkUsable = true)).addOnCompleteListener(check)
-        settings(SettingsResult.States(gpsUsable = false, networkUsable = false)).addOnCompleteListener(check)
+        settings(states(gpsUsable = true, networkUsable = false)).addOnCompleteListener(check)
+        settings(states(gpsUsable = false, networkUsable = true)).addOnCompleteListener(check)
+        settings(states(gpsUsable = false, networkUsable = false)).addOnCompleteListener(check)
         settings(null).addOnCompleteListener(check)
         Tasks.forException<Any?>(IllegalStateException()).addOnCompleteListener(check)
         Tasks.forResult<Any?>(null).addOnCompleteListener(check)

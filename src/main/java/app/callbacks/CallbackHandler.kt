@@ -12,8 +12,8 @@ import android.os.Build
 import android.util.Log
 import android.view.View
 
-import activityresult.ActivityOutcome
-import activityresult.OutcomeCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 
 import auth.ActionResult
 import auth.EmailChangeInfo
@@ -28,12 +28,13 @@ import calls.ChannelCall
 import channels.CallHandler
 import channels.ReplyHandler
 
+import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-
-import components.InstanceFactory
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 
 import conversion.AuthConverter
 
@@ -73,8 +74,6 @@ import org.json.JSONObject
 
 import payloads.BatchReply
 
-import registry.ComponentSource
-
 import relay.ResultForwarder
 
 import requests.BackendRequest
@@ -83,8 +82,6 @@ import results.ChannelResult
 
 import services.SettingsCheck
 import services.SettingsRequest
-
-import settings.SettingsResult
 
 import transport.BackendResponse
 import transport.CctBackend
@@ -96,7 +93,8 @@ import views.ViewMatcher
  * onComplete and onSuccess. Each callback assumes key has the type it casts to.
  */
 class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : CallHandler, ViewMatcher,
-    OnCompleteListener<Any?>, OnSuccessListener<Any?>, OnFailureListener, InstanceFactory, OutcomeCallback,
+    OnCompleteListener<Any?>, OnSuccessListener<Any?>, OnFailureListener, ComponentFactory<Any?>,
+    ActivityResultCallback<Any?>,
     ReplyHandler {
 
     /**
@@ -214,11 +212,11 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
         return BackendResponse(responseCode, URL(urlConnection.getHeaderField("Location")), 0L)
     }
 
-    override fun invoke(outcome: Any?) {
-        (key as OutcomeHandler).invoke(outcome as ActivityOutcome?)
+    override fun onActivityResult(result: Any?) {
+        (key as OutcomeHandler).invoke(result as ActivityResult?)
     }
 
-    override fun getReceiver(container: ComponentSource): Any? {
+    override fun create(container: ComponentContainer): Any? {
         return key
     }
 
@@ -316,11 +314,13 @@ class CallbackHandler(@JvmField val key: Any?, @JvmField val server: Int) : Call
                     )
                     return
                 }
-                val settingsResult = task.result as SettingsResult?
+                val settingsResult = task.result as LocationSettingsResponse?
                 if (settingsResult != null) {
-                    val states = settingsResult.response.states
+                    val states = settingsResult.locationSettingsStates
                     // True when GPS or network location is usable; null states give false.
-                    pending.success(states != null && states.gpsUsable || states != null && states.networkUsable)
+                    pending.success(
+                        states != null && states.isGpsUsable || states != null && states.isNetworkLocationUsable
+                    )
                 } else {
                     pending.error(
                         null,

@@ -1,4 +1,0 @@
-// Stand-in for the component framework's container type.
-package registry
-
-interface ComponentSource
